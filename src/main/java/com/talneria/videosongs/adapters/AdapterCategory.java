@@ -31,6 +31,15 @@ public class AdapterCategory extends RecyclerView.Adapter {
         void onItemClick(View view, Category obj, int position);
     }
 
+    public AdapterCategory(Context context, List<Category> categories) {
+        this.context = context;
+        this.categories = categories;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.itemClickListener = onItemClickListener;
+    }
+
     public class CategoryHolder extends RecyclerView.ViewHolder{
         public TextView nameView;
         public TextView countView;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.balysv.materialripple.MaterialRippleLayout;
 import com.talneria.videosongs.models.Video;
-import com.talneria.videosongs.storage.FavoritesStore;
+import com.talneria.videosongs.databases.FavoritesStore;
 import com.talneria.videosongs.utils.FormatUtils;
 import com.squareup.picasso.Picasso;
 
@@ -272,7 +272,7 @@ public class AdapterRecent extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // A new store is created on each popup, and the click handler uses this instance.
         favoriteStore = new FavoritesStore(context);
         List<Video> temp;
-        temp = favoriteStore.findByVid(selectedVideo.vid);
+        temp = favoriteStore.getFavoritesById(selectedVideo.vid);
         if(temp.size() == 0) {
             popupMenu.getMenu().findItem(R.id.menu_context_favorite).setTitle(R.string.favorite_add);
         }else if(temp.get(0).getVid().equals(selectedVideo.vid)) {
@@ -297,7 +297,7 @@ public class AdapterRecent extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if(favoriteLabel.equals(context.getString(R.string.favorite_add))) {
                         // All fields are copied into a new Video, so the stored favorite does not
                         // share the list's object.
-                        favoriteStore.add(new Video(selectedVideo.category_name,
+                        favoriteStore.addFavorite(new Video(selectedVideo.category_name,
                                 selectedVideo.vid,
                                 selectedVideo.video_title,
                                 selectedVideo.video_url,
@@ -311,7 +311,7 @@ public class AdapterRecent extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         Toast.makeText(context, context.getString(R.string.favorite_added), Toast.LENGTH_SHORT).show();
                     }else if(favoriteLabel.equals(context.getString(R.string.favorite_remove))) {
                         // The removal key is a Video built from vid alone.
-                        favoriteStore.remove(new Video(selectedVideo.vid));
+                        favoriteStore.removeFavorite(new Video(selectedVideo.vid));
                         Toast.makeText(context, context.getString(R.string.favorite_removed), Toast.LENGTH_SHORT).show();
                     }
                     return true;

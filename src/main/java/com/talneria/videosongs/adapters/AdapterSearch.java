@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.balysv.materialripple.MaterialRippleLayout;
-import com.talneria.videosongs.database.FavoritesStore;
+import com.talneria.videosongs.databases.FavoritesStore;
 import com.talneria.videosongs.models.Video;
 import com.talneria.videosongs.utils.FormatUtils;
 import com.squareup.picasso.Picasso;
@@ -90,7 +90,7 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         popup.show();
 
         favoritesStore = new FavoritesStore(context);
-        List<Video> favoriteVideos = favoritesStore.getFavoritesByVid(selectedVideo.vid);
+        List<Video> favoriteVideos = favoritesStore.getFavoritesById(selectedVideo.vid);
         // The popup is shown before the title is set, so a slow lookup leaves the default title
         // visible until it finishes. An empty result means the video is not a favorite and the
         // item offers adding it.
@@ -124,6 +124,10 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     public void setOnItemClickListener(final OnItemClickListener onItemClickListener) {
         this.itemClickListener = onItemClickListener;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
+        this.loadMoreListener = onLoadMoreListener;
     }
 
     public void addVideos(List<Video> videos) {
@@ -167,7 +171,7 @@ public class AdapterSearch extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             PrettyTime prettyTime = new PrettyTime();
             // The stored date string is turned into epoch milliseconds so PrettyTime can render a
             // relative age.
-            long dateMili=FormatUtils.dateToMillis(video.date_time);
+            long dateMili=FormatUtils.parseDateMillis(video.date_time);
             videoViewHolder.dateView.setText(prettyTime.format(new Date(dateMili)));
             // YouTube videos take their thumbnail from the video id; all other types use the
             // stored thumbnail file name under the upload path.

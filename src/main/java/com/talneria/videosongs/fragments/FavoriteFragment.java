@@ -81,7 +81,7 @@ public class FavoriteFragment extends Fragment {
     }
 
     public void reload() {
-        getFragmentManager().a().a(this).b(this).c();
+        getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
     @Override
