@@ -84,7 +84,7 @@ public class FavoriteFragmentTest {
     }
 
     @Test
-    public void rowTapOpensDetailAndRowMenuShares() throws Exception {
+    public void rowTapOpensDetailAndRowMenuOffersAddAndShares() throws Exception {
         Video video = videos.get(2);
         store.addFavorite(video);
         openFavorites();
@@ -96,7 +96,10 @@ public class FavoriteFragmentTest {
         assertEquals(video.vid, intent.getStringExtra("vid"));
         assertEquals(video.video_url, intent.getStringExtra("video_url"));
 
+        // Removed elsewhere while the screen still lists it: the menu offers to add it again.
+        store.removeFavorite(video);
         Harness.clickRipple(row.findViewById(R.id.ripple_overflow));
+        assertEquals("Add to Favorites", Harness.menuTitle(R.id.menu_context_favorite));
         Harness.choose(R.id.menu_context_share);
         Harness.assertShared(activity, video.video_title);
     }

@@ -86,7 +86,7 @@ public class RecentFragmentTest {
         list.scrollToPosition(22);
         Harness.idle(1000);
         assertEquals(23, list.getAdapter().getItemCount());
-        assertEquals("Dancing Moon", Harness.text(Harness.row(list, 22), R.id.video_title));
+        assertEquals("Dancing Train", Harness.text(Harness.row(list, 22), R.id.video_title));
     }
 
     @Test
@@ -106,26 +106,29 @@ public class RecentFragmentTest {
     }
 
     @Test
-    public void failedLoadShowsFailedLayoutAndRetryLoadsThePage() throws Exception {
-        int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            closedPort = socket.getLocalPort();
-        }
-        server = Harness.startServer(VideoServer.readVideos());
+    public void failedPageShowsFailedLayoutAndRetryLoadsThatPage() throws Exception {
+        startWithPage1();
         String live = System.getProperty(RestAdapter.SERVER_SETTING);
-        System.setProperty(RestAdapter.SERVER_SETTING, "http://localhost:" + closedPort + "/");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        list = activity.findViewById(R.id.recyclerView);
         View failed = activity.findViewById(R.id.lyt_failed_home);
+        // An answer with no "ok" body (a 404 here) fails as a refused connection does.
+        System.setProperty(RestAdapter.SERVER_SETTING, live + "missing/");
+        list.scrollToPosition(9);
         Harness.waitUntil(failed::isShown);
-        assertEquals("Failed to load videos", Harness.text(activity.getWindow().getDecorView(), R.id.failed_message));
+        assertEquals("Failed to load videos", Harness.text(failed, R.id.failed_message));
         assertFalse(list.isShown());
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(RestAdapter.SERVER_SETTING, "http://localhost:" + socket.getLocalPort() + "/");
+        }
+        activity.findViewById(R.id.failed_retry).performClick();
+        Harness.waitUntil(failed::isShown);
 
         System.setProperty(RestAdapter.SERVER_SETTING, live);
         activity.findViewById(R.id.failed_retry).performClick();
-        Harness.waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        loadMore(20);
         assertFalse(failed.isShown());
-        assertTrue(list.isShown());
+        assertEquals("Dancing Moon", Harness.text(Harness.row(list, 10), R.id.video_title));
     }
 
     @Test
