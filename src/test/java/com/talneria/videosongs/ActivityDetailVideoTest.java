@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 
@@ -35,8 +34,7 @@ public class ActivityDetailVideoTest {
     public void startApp() throws Exception {
         server = Harness.startServer(VideoServer.readVideos());
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        RecyclerView list = main.get().findViewById(R.id.recyclerView);
-        Harness.waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        Harness.list(main.get(), 10);
     }
 
     @After
@@ -46,7 +44,7 @@ public class ActivityDetailVideoTest {
 
     /** Taps the recent row and opens the detail screen with the intent that the tap starts. */
     private ActivityDetailVideo openFromRecentRow(int position) throws InterruptedException {
-        Harness.clickRipple(Harness.row((RecyclerView) main.get().findViewById(R.id.recyclerView), position));
+        Harness.clickRipple(Harness.row(Harness.list(main.get(), 10), position));
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         return Robolectric.buildActivity(ActivityDetailVideo.class, intent).setup().get();
     }
@@ -78,8 +76,7 @@ public class ActivityDetailVideoTest {
         assertEquals("Remove from Favorites", favorite.getText().toString());
 
         main.resume();
-        Harness.waitUntil(() -> ((RecyclerView) main.get().findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 1);
-        assertEquals("Evening Rain", Harness.text(Harness.row((RecyclerView) main.get().findViewById(R.id.recyclerView), 0), R.id.video_title));
+        assertEquals("Evening Rain", Harness.text(Harness.row(Harness.list(main.get(), 1), 0), R.id.video_title));
 
         favorite.performClick();
         assertEquals("Add to Favorites", favorite.getText().toString());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.talneria.videosongs.activities.ActivityDetailVideo;
@@ -54,18 +53,12 @@ public class FavoriteFragmentTest {
         Harness.idle(0);
     }
 
-    /** The favorites list once it shows that many rows; a reload gives it a new view. */
-    private RecyclerView favorites(int rows) throws InterruptedException {
-        Harness.waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == rows);
-        return activity.findViewById(R.id.recyclerView);
-    }
-
     @Test
     public void storedFavoritesShowAndRemovingOneReloadsWithoutIt() throws Exception {
         store.addFavorite(videos.get(0));
         store.addFavorite(videos.get(2));
         openFavorites();
-        View row = Harness.row(favorites(2), 0);
+        View row = Harness.row(Harness.list(activity, 2), 0);
         assertFalse(activity.findViewById(R.id.lyt_no_favorite).isShown());
         assertEquals("Evening Rain", Harness.text(row, R.id.video_title));
 
@@ -74,12 +67,12 @@ public class FavoriteFragmentTest {
         Harness.choose(R.id.menu_context_favorite);
         assertEquals("Removed from favorites", ShadowToast.getTextOfLatestToast());
         assertTrue(store.getFavoritesById("23").isEmpty());
-        row = Harness.row(favorites(1), 0);
+        row = Harness.row(Harness.list(activity, 1), 0);
         assertEquals(videos.get(2).video_title, Harness.text(row, R.id.video_title));
 
         Harness.clickRipple(row.findViewById(R.id.ripple_overflow));
         Harness.choose(R.id.menu_context_favorite);
-        favorites(0);
+        Harness.list(activity, 0);
         assertTrue(activity.findViewById(R.id.lyt_no_favorite).isShown());
     }
 
@@ -88,7 +81,7 @@ public class FavoriteFragmentTest {
         Video video = videos.get(2);
         store.addFavorite(video);
         openFavorites();
-        View row = Harness.row(favorites(1), 0);
+        View row = Harness.row(Harness.list(activity, 1), 0);
 
         Harness.clickRipple(row);
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -73,6 +73,12 @@ public class Harness {
         idle(0);
     }
 
+    /** The activity's list once it holds that many rows; a reload gives it a new view. */
+    public static RecyclerView list(Activity activity, int rows) throws InterruptedException {
+        waitUntil(() -> ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == rows);
+        return activity.findViewById(R.id.recyclerView);
+    }
+
     /** The row at the position, scrolled into view. */
     public static View row(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);

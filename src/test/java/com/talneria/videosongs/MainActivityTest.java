@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
 
 import com.talneria.videosongs.activities.MainActivity;
 import com.talneria.videosongs.fragments.FavoriteFragment;
@@ -35,8 +34,7 @@ public class MainActivityTest {
         server = Harness.startServer(VideoServer.readVideos());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shown(activity) instanceof RecentFragment);
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        Harness.waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        Harness.list(activity, 10);
 
         shadowOf(activity).clickMenuItem(R.id.menu_favorite);
         Harness.idle(100);
@@ -46,9 +44,7 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_recent);
         Harness.idle(100);
         assertTrue(shown(activity) instanceof RecentFragment);
-        RecyclerView recent = activity.findViewById(R.id.recyclerView);
-        Harness.waitUntil(() -> recent.getAdapter().getItemCount() == 10);
-        assertEquals("Evening Rain", Harness.text(Harness.row(recent, 0), R.id.video_title));
+        assertEquals("Evening Rain", Harness.text(Harness.row(Harness.list(activity, 10), 0), R.id.video_title));
     }
 
     private static Fragment shown(MainActivity activity) {

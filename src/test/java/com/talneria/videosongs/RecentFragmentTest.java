@@ -50,14 +50,18 @@ public class RecentFragmentTest {
 
     private void startWithPage1() throws Exception {
         start(VideoServer.readVideos());
-        Harness.waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        Harness.list(activity, 10);
     }
 
     /** Scrolls to the last row and waits for the next page to replace the progress row. */
     private void loadMore(int expectedCount) throws InterruptedException {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        Harness.waitUntil(() -> list.getAdapter().getItemCount() == expectedCount
-                && list.getAdapter().getItemViewType(expectedCount - 1) == 1);
+        waitForVideos(expectedCount);
+    }
+
+    private void waitForVideos(int count) throws InterruptedException {
+        Harness.waitUntil(() -> list.getAdapter().getItemCount() == count
+                && list.getAdapter().getItemViewType(count - 1) == 1);
     }
 
     @Test
@@ -81,7 +85,7 @@ public class RecentFragmentTest {
         Harness.step(() -> list.getAdapter().getItemCount() == 11);
         assertEquals(0, list.getAdapter().getItemViewType(10));
 
-        Harness.waitUntil(() -> list.getAdapter().getItemCount() == 20 && list.getAdapter().getItemViewType(19) == 1);
+        waitForVideos(20);
         loadMore(23);
         list.scrollToPosition(22);
         Harness.idle(1000);
