@@ -136,6 +136,21 @@ public class RecentFragmentTest {
     }
 
     @Test
+    public void leavingBeforeTheDelayedRequestStartsNoLoad() throws Exception {
+        server = Harness.startServer(VideoServer.readVideos());
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(RestAdapter.SERVER_SETTING, "http://localhost:" + socket.getLocalPort() + "/");
+        }
+        // Page 1 is asked for 250 ms after the screen starts; the screen is gone before that. A
+        // load that ran anyway would fail here and show its failure on the gone screen.
+        Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+        for (int i = 0; i < 20; i++) {
+            Harness.idle(50);
+            Thread.sleep(25);
+        }
+    }
+
+    @Test
     public void emptyFirstPageShowsNoPostFound() throws Exception {
         start(new JsonArray());
         View empty = activity.findViewById(R.id.lyt_no_item_home);

@@ -46,6 +46,7 @@ public class RecentFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
     private InterstitialAd interstitialAd;
     private Call<CallbackListVideo> currentCall = null;
+    private final Handler handler = new Handler();
     private int totalCount = 0;          //total count of item from query
     private int currentPage = 0;         //current page will load for query
 
@@ -191,7 +192,7 @@ public class RecentFragment extends Fragment {
         } else {
             this.adapter.addLoadMoreItem();
         }
-        new Handler().postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             public void run() {
                 RecentFragment.this.loadPage(page);
             }
@@ -257,8 +258,10 @@ public class RecentFragment extends Fragment {
 
         this.refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             public void onRefresh() {
-                // Cancels the call still in flight, so its late response is not appended to the
-                // cleared list. isExecuted is true once the call has been enqueued.
+                // Cancels the call still in flight and any request still waiting in its delay, so
+                // no late page is appended to the cleared list. isExecuted is true once the call
+                // has been enqueued.
+                RecentFragment.this.handler.removeCallbacksAndMessages(null);
                 if (RecentFragment.this.currentCall != null && RecentFragment.this.currentCall.isExecuted()) {
                     RecentFragment.this.currentCall.cancel();
                 }
@@ -276,9 +279,10 @@ public class RecentFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels any pending call. Its onFailure then sees isCanceled and skips onLoadFailed,
-        // which would touch views.
+        // Cancels any pending call and any request still waiting in its delay. A canceled call's
+        // onFailure sees isCanceled and skips onLoadFailed, which would touch views.
         setRefreshing(false);
+        this.handler.removeCallbacksAndMessages(null);
         if (this.currentCall != null && this.currentCall.isExecuted()) {
             this.currentCall.cancel();
         }
