@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import talneria.com.kishorekumarhitsongs.R;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -62,6 +63,13 @@ public class RecentFragmentTest {
     private void waitForVideos(int count) throws InterruptedException {
         Harness.waitUntil(() -> list.getAdapter().getItemCount() == count
                 && list.getAdapter().getItemViewType(count - 1) == 1);
+    }
+
+    /** Points the app at a port that was just closed, so that its requests are refused. */
+    private static void refuseConnections() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty(RestAdapter.SERVER_SETTING, "http://localhost:" + socket.getLocalPort() + "/");
+        }
     }
 
     @Test
@@ -122,9 +130,7 @@ public class RecentFragmentTest {
         assertFalse(list.isShown());
         assertEquals(10, list.getAdapter().getItemCount());
 
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty(RestAdapter.SERVER_SETTING, "http://localhost:" + socket.getLocalPort() + "/");
-        }
+        refuseConnections();
         activity.findViewById(R.id.failed_retry).performClick();
         Harness.waitUntil(failed::isShown);
 
@@ -138,9 +144,7 @@ public class RecentFragmentTest {
     @Test
     public void leavingBeforeTheDelayedRequestStartsNoLoad() throws Exception {
         server = Harness.startServer(VideoServer.readVideos());
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty(RestAdapter.SERVER_SETTING, "http://localhost:" + socket.getLocalPort() + "/");
-        }
+        refuseConnections();
         // Page 1 is asked for 250 ms after the screen starts; the screen is gone before that. A
         // load that ran anyway would fail here and show its failure on the gone screen.
         Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
