@@ -1,6 +1,5 @@
 package com.talneria.videosongs.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,7 +74,7 @@ public class RecentFragment extends Fragment {
         currentCall = RestAdapter.createAPI().getPostByPage(page, 10);
         currentCall.enqueue(new Callback<CallbackListVideo>() {
             public void onResponse(Call<CallbackListVideo> call, Response<CallbackListVideo> response) {
-                CallbackListVideo resp = (CallbackListVideo) response.body();
+                CallbackListVideo resp = response.body();
                 if (resp != null && resp.status.equals("ok")) {
                     // Kept from the latest response. onLoadMore compares it with the adapter size
                     // to decide when to stop.
@@ -160,7 +159,7 @@ public class RecentFragment extends Fragment {
         this.currentPage = page;
         this.adapter.removeNullItems();
         setRefreshing(false);
-        FormatUtils.checkConnection((Context) getActivity());
+        FormatUtils.checkConnection(getActivity());
         showError(true, getString(R.string.failed_text));
     }
 
@@ -216,8 +215,7 @@ public class RecentFragment extends Fragment {
         this.recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         this.recyclerView.setHasFixedSize(true);
 
-        ArrayList arrayList = new ArrayList();
-        this.adapter = new AdapterRecent(getActivity(), this.recyclerView, arrayList);
+        this.adapter = new AdapterRecent(getActivity(), this.recyclerView, new ArrayList<Video>());
         this.recyclerView.setAdapter(this.adapter);
 
         this.adapter.setOnItemClickListener(new AdapterRecent.OnItemClickListener() {
