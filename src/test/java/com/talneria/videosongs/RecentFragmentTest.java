@@ -40,7 +40,9 @@ public class RecentFragmentTest {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private void start(JsonArray videos) throws Exception {
@@ -143,7 +145,6 @@ public class RecentFragmentTest {
 
     @Test
     public void leavingBeforeTheDelayedRequestStartsNoLoad() throws Exception {
-        server = Harness.startServer(VideoServer.readVideos());
         refuseConnections();
         // Page 1 is asked for 250 ms after the screen starts; the screen is gone before that. A
         // load that ran anyway would fail here and show its failure on the gone screen.
